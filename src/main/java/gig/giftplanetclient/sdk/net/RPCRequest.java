@@ -56,21 +56,6 @@ public class RPCRequest {
                 URLConnection openConnection = url2.openConnection();
                 if (!(openConnection instanceof HttpURLConnection)) {
                     status = 690;
-                    if (0 != 0) {
-                        try {
-                            outputStream.close();
-                        } catch (Exception unused) {
-                        }
-                    }
-                    if (0 != 0) {
-                        try {
-                            inputStream.close();
-                        } catch (Exception unused2) {
-                        }
-                    }
-                    if (0 != 0) {
-                        httpURLConnection.disconnect();
-                    }
                     return status;
                 }
                 status = 603;
