@@ -59,7 +59,7 @@ public class RPCRequest {
                     return status;
                 }
                 status = 603;
-                httpURLConnection = (HttpURLConnection) HttpURLConnection.class.cast(openConnection);
+                httpURLConnection = (HttpURLConnection) openConnection;
                 // Only the connect timeout is set, and zero means wait indefinitely.
                 httpURLConnection.setConnectTimeout(timeout);
                 httpURLConnection.setRequestMethod("POST");
@@ -85,13 +85,12 @@ public class RPCRequest {
                 // Only the first value of each header is kept. The status line arrives under a
                 // null key and becomes "null\t...".
                 for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
-                    String key = entry.getKey();
                     List<String> value = entry.getValue();
                     if (!value.isEmpty()) {
-                        arrayList.add(key + "\t" + value.get(0));
+                        arrayList.add(entry.getKey() + "\t" + value.get(0));
                     }
                 }
-                responseHeader = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                responseHeader = arrayList.toArray(new String[arrayList.size()]);
                 status = 607;
                 // For error responses this throws. Status then stays at 607 and responseBody keeps
                 // whatever init set.
