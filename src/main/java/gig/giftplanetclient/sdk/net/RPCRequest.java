@@ -51,9 +51,9 @@ public class RPCRequest {
             try {
                 URI uri = new URI(url);
                 status = 601;
-                URL url2 = uri.toURL();
+                URL parsedUrl = uri.toURL();
                 status = 602;
-                URLConnection openConnection = url2.openConnection();
+                URLConnection openConnection = parsedUrl.openConnection();
                 if (!(openConnection instanceof HttpURLConnection)) {
                     status = 690;
                     return status;
@@ -81,16 +81,16 @@ public class RPCRequest {
                 outputStream.close();
                 outputStream = null;
                 status = 606;
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> headers = new ArrayList<>();
                 // Only the first value of each header is kept. The status line arrives under a
                 // null key and becomes "null\t...".
                 for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
                     List<String> value = entry.getValue();
                     if (!value.isEmpty()) {
-                        arrayList.add(entry.getKey() + "\t" + value.get(0));
+                        headers.add(entry.getKey() + "\t" + value.get(0));
                     }
                 }
-                responseHeader = arrayList.toArray(new String[arrayList.size()]);
+                responseHeader = headers.toArray(new String[headers.size()]);
                 status = 607;
                 // For error responses this throws. Status then stays at 607 and responseBody keeps
                 // whatever init set.
@@ -106,13 +106,13 @@ public class RPCRequest {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception unused3) {
+                    } catch (Exception unused) {
                     }
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Exception unused4) {
+                    } catch (Exception unused) {
                     }
                 }
                 if (httpURLConnection != null) {
@@ -131,13 +131,13 @@ public class RPCRequest {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception unused5) {
+                    } catch (Exception unused) {
                     }
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Exception unused6) {
+                    } catch (Exception unused) {
                     }
                 }
                 if (httpURLConnection != null) {
@@ -151,13 +151,13 @@ public class RPCRequest {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception unused7) {
+                } catch (Exception unused) {
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception unused8) {
+                } catch (Exception unused) {
                 }
             }
             if (httpURLConnection != null) {
@@ -173,13 +173,13 @@ public class RPCRequest {
     private static byte[] toByteArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr, 0, bArr.length);
+                int read = inputStream.read(buffer, 0, buffer.length);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.flush();
             return byteArrayOutputStream.toByteArray();
